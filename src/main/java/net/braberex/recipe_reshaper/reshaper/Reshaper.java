@@ -114,7 +114,7 @@ public final class Reshaper {
          * common_ingredients and id_substrings default to empty maps. source_family is required
          * and result_family is optional.
          */
-        public static final Codec<Data> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
+        public static final Codec<Data> CODEC = RecordCodecBuilder.<Data>mapCodec(instance -> instance.group(
                 COMMON_INGREDIENTS_CODEC.optionalFieldOf(Keys.COMMON_INGREDIENTS, ImmutableMap.of()).forGetter(Data::commonIngredients),
                 ID_SUBSTRINGS_CODEC.optionalFieldOf(Keys.ID_SUBSTRINGS, ImmutableMap.of()).forGetter(Data::idSubstrings),
                 SourceFamily.Data.CODEC.fieldOf(Keys.SOURCE_FAMILY).forGetter(Data::sourceFamilyData),

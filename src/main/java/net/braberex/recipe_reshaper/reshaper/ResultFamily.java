@@ -1,29 +1,30 @@
-package net.braberex.recipe_reshaper.reshapers;
+package net.braberex.recipe_reshaper.reshaper;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
-import com.google.common.collect.ImmutableSet;
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.class_1856;
 import net.minecraft.class_2960;
-import net.minecraft.class_3545;
-import net.minecraft.class_5455;
 import net.minecraft.class_8786;
-import net.braberex.recipe_reshaper.reshapers.mapping.IngredientMapping;
-import net.braberex.recipe_reshaper.reshapers.recipe_pattern.base_pattern.ResultPattern;
+import net.braberex.recipe_reshaper.reshaper.mapping.IngredientMapping;
+import net.braberex.recipe_reshaper.reshaper.pattern.result.ResultPattern;
 
 /**
  * Generated recipe patterns of one reshaper, fixed at assembly.
  */
 public class ResultFamily {
-    public final ImmutableList<ResultPattern> patterns;
+    public final ImmutableList<ResultPattern<?>> patterns;
 
-    protected ResultFamily(ImmutableList<ResultPattern> patterns) {
+    protected ResultFamily(ImmutableList<ResultPattern<?>> patterns) {
         this.patterns = patterns;
     }
 
@@ -31,40 +32,36 @@ public class ResultFamily {
      * Runs every pattern against the same mappings; if patterns produce the same id, the later
      * pattern's recipe wins.
      */
-    public class_3545<Map<class_2960, class_8786<?>>, List<class_2960>> generateRecipes(List<IngredientMapping<?>> ingredientMaps, class_5455 registryManager) {
+    public Pair<Map<class_2960, class_8786<?>>, List<class_2960>> generateRecipesAndRemovals(List<IngredientMapping<?>> ingredientMaps, class_2960 reshaperId) {
         final Map<class_2960, class_8786<?>> recipesById = new HashMap<>();
         final List<class_2960> idsToRemove = new LinkedList<>();
 
         for (final var pattern : this.patterns) {
-            final var recipesFromPattern = ResultPattern.generateRecipes(pattern, ingredientMaps, registryManager);
+            final var recipesFromPattern = pattern.generateRecipesAndRemovals(ingredientMaps, reshaperId);
 
-            recipesById.putAll(recipesFromPattern.method_15442());
-            idsToRemove.addAll(recipesFromPattern.method_15441());
+            recipesById.putAll(recipesFromPattern.getFirst());
+            idsToRemove.addAll(recipesFromPattern.getSecond());
         }
 
-        return new class_3545<>(recipesById, idsToRemove);
+        return new Pair<>(recipesById, idsToRemove);
     }
 
 
     /**
-     * Holds parsed pattern assemblers until the token set from the source family exists.
+     * Holds the result patterns read from the "result_family" array until the token set from the
+     * source family exists.
      */
-    public static class Assembler {
-        protected final List<ResultPattern.Assembler> resultAssemblers;
-
-        public Assembler(List<ResultPattern.Assembler> resultAssemblers) {
-            this.resultAssemblers = resultAssemblers;
-        }
+    public record Data(List<ResultPattern.Assembler> resultAssemblers) {
+        public static final Codec<Data> CODEC = ResultPattern.Assembler.CODEC.codec().listOf()
+                .xmap(Data::new, Data::resultAssemblers);
 
         /**
-         * Patterns keep the order of the assemblers list.
+         * Patterns keep the order of the assemblers list; the errors of every pattern are gathered
+         * into one result.
          */
-        public ResultFamily assemble(ImmutableSet<Character> tokenSet, ImmutableMap<Character, class_1856> commonIngredients) {
-            final ImmutableList.Builder<ResultPattern> patternsBuilder = ImmutableList.builder();
-            for (final var assembler : this.resultAssemblers) {
-                patternsBuilder.add(assembler.assemble(tokenSet, commonIngredients));
-            }
-            return new ResultFamily(patternsBuilder.build());
+        public DataResult<ResultFamily> assemble(Set<Character> tokenSet, ImmutableMap<Character, class_1856> commonIngredients) {
+            return SourceFamily.<ResultPattern<?>>gather(this.resultAssemblers.stream().map(assembler -> assembler.assemble(tokenSet, commonIngredients)))
+                    .map(ResultFamily::new);
         }
     }
 }

@@ -1,21 +1,21 @@
-package net.braberex.recipe_reshaper.reshapers.mapping;
+package net.braberex.recipe_reshaper.reshaper.mapping;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
+import com.mojang.datafixers.util.Pair;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Optional;
 import java.util.Queue;
 
 import net.minecraft.class_2960;
-import net.minecraft.class_3545;
-import net.braberex.recipe_reshaper.reshapers.recipe_pattern.base_pattern.SourcePattern;
+import net.braberex.recipe_reshaper.reshaper.pattern.source.SourcePattern;
 import net.braberex.recipe_reshaper.util.IngredientSet;
 import net.braberex.recipe_reshaper.util.IngredientWrapper;
 
-public class UnorderedMapping extends IngredientMapping<IngredientSet> {
+public final class UnorderedMapping extends IngredientMapping<IngredientSet> {
     public UnorderedMapping(ImmutableSet<Character> tokens) {
         super(tokens);
     }
@@ -24,7 +24,7 @@ public class UnorderedMapping extends IngredientMapping<IngredientSet> {
         super(tokens, sourceId);
     }
 
-    public UnorderedMapping(ImmutableSet<Character> tokens, List<class_2960> sourceIds) {
+    public UnorderedMapping(ImmutableSet<Character> tokens, Collection<class_2960> sourceIds) {
         super(tokens, sourceIds);
     }
 
@@ -33,10 +33,10 @@ public class UnorderedMapping extends IngredientMapping<IngredientSet> {
      * the sources to remove carry over.
      */
     protected UnorderedMapping(OrderedMapping orderedMapping) {
-        this(orderedMapping.map.tokens, orderedMapping.sourcesToRemove);
-        for (Character token : orderedMapping.map.tokens) {
-            IngredientWrapper ingredient = orderedMapping.map.get(token);
-            if (ingredient != null) this.map.put(token, new IngredientSet(ingredient.getAsIngredient()));
+        this(orderedMapping.ingredientPossibilities.getTokens(), orderedMapping.sourcesToRemove);
+        for (Character token : orderedMapping.ingredientPossibilities.getTokens()) {
+            orderedMapping.ingredientPossibilities.get(token)
+                    .ifPresent(ingredient -> this.ingredientPossibilities.put(token, new IngredientSet(ingredient.asIngredient())));
         }
     }
 
@@ -45,10 +45,9 @@ public class UnorderedMapping extends IngredientMapping<IngredientSet> {
     }
 
     @Override
-    protected Optional<? extends IngredientMapping<?>> tryMerge(IngredientMapping<?> other) throws ClassCastException {
+    protected Optional<? extends IngredientMapping<?>> tryMerge(IngredientMapping<?> other) {
         UnorderedMapping unorderedMapping;
-        // Any class other than the two mapping types fails this cast, and mergeMappings turns that
-        // into an IllegalArgumentException.
+        // An ordered mapping is first turned into an unordered one, so both sides hold sets.
         if (other instanceof OrderedMapping orderedMapping) unorderedMapping = new UnorderedMapping(orderedMapping);
         else unorderedMapping = (UnorderedMapping) other;
 
@@ -56,13 +55,8 @@ public class UnorderedMapping extends IngredientMapping<IngredientSet> {
     }
 
     @Override
-    protected IngredientSet getEmpty() {
-        return new IngredientSet();
-    }
-
-    @Override
-    protected IngredientSet getImpl(Character token) {
-        return this.map.get(token);
+    protected Optional<IngredientSet> getImpl(char token) {
+        return this.ingredientPossibilities.get(token);
     }
 
     @Override
@@ -71,7 +65,7 @@ public class UnorderedMapping extends IngredientMapping<IngredientSet> {
     }
 
     @Override
-    protected Optional<IngredientSet> getMergedValue(IngredientSet theseIngredients, IngredientSet otherIngredients) {
+    protected Optional<IngredientSet> mergeIngredients(IngredientSet theseIngredients, IngredientSet otherIngredients) {
         IngredientSet intersection = theseIngredients.getIntersection(otherIngredients);
         return intersection.isEmpty() ? Optional.empty() : Optional.of(intersection);
     }
@@ -82,15 +76,15 @@ public class UnorderedMapping extends IngredientMapping<IngredientSet> {
      * emptied, either directly or through propagation. Tokens with no rule or no mapping are
      * skipped.
      */
-    public boolean reduce(ImmutableMap<Character, class_3545<String, Boolean>> idSubstringMap) {
-        for (Character token : this.map.tokens) {
-            class_3545<String, Boolean> substringAndNegate = idSubstringMap.get(token);
+    public boolean reduce(ImmutableMap<Character, Pair<String, Boolean>> idSubstringMap) {
+        for (Character token : this.ingredientPossibilities.getTokens()) {
+            Pair<String, Boolean> substringAndNegate = idSubstringMap.get(token);
             if (substringAndNegate == null) continue;
 
-            String substring = substringAndNegate.method_15442();
-            boolean negate = substringAndNegate.method_15441();
+            String substring = substringAndNegate.getFirst();
+            boolean negate = substringAndNegate.getSecond();
 
-            IngredientSet ingredientSet = this.map.get(token);
+            IngredientSet ingredientSet = this.ingredientPossibilities.get(token).orElse(null);
             if (ingredientSet == null) continue;
 
             Iterator<IngredientWrapper> ingredientItr = ingredientSet.iterator();
@@ -98,16 +92,16 @@ public class UnorderedMapping extends IngredientMapping<IngredientSet> {
                 IngredientWrapper ingredient = ingredientItr.next();
                 // Without negation this drops ingredients lacking the substring. With negation it
                 // drops those containing it.
-                if (SourcePattern.ingredientContainsSubstring(ingredient.getAsIngredient(), substring) == negate) {
+                if (SourcePattern.ingredientContainsSubstring(ingredient.asIngredient(), substring) == negate) {
                     ingredientItr.remove();
                 }
             }
 
             if (ingredientSet.isEmpty()) return false;
 
-            // Propagation runs only when getAsWrappedIngredient yields a value. Otherwise the
+            // Propagation runs only when getSingleIngredient yields a value. Otherwise the
             // token counts as fine. The flag is true when propagation emptied some set.
-            boolean propagationEliminatedAnIngredient = !ingredientSet.getAsWrappedIngredient().map(singleIngredient -> {
+            boolean propagationEliminatedAnIngredient = !ingredientSet.getSingleIngredient().map(singleIngredient -> {
                 return this.propagateElimination(singleIngredient, token);
             }).orElse(true);
             if (propagationEliminatedAnIngredient) {
@@ -130,15 +124,15 @@ public class UnorderedMapping extends IngredientMapping<IngredientSet> {
 
         while (!determinedIngredients.isEmpty()) {
             MappedIngredient mappedIngredient = determinedIngredients.remove();
-            for (Character token : this.map.tokens) {
+            for (Character token : this.ingredientPossibilities.getTokens()) {
                 if (token == mappedIngredient.token) continue;
-                IngredientSet ingredientSet = this.map.get(token);
+                IngredientSet ingredientSet = this.ingredientPossibilities.get(token).orElse(null);
                 if (ingredientSet == null) continue;
 
                 if (ingredientSet.remove(mappedIngredient.ingredient)) {
                     if (ingredientSet.isEmpty()) return false;
 
-                    ingredientSet.getAsWrappedIngredient()
+                    ingredientSet.getSingleIngredient()
                             .ifPresent(singleIngredient -> determinedIngredients.add(new MappedIngredient(token, singleIngredient)));
                 }
             }

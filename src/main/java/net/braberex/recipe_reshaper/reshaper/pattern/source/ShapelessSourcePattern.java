@@ -87,7 +87,9 @@ public final class ShapelessSourcePattern extends ShapelessPattern implements So
             }
 
             List<class_1856> ingredients = ((ShapelessRecipeAccessor) shapelessRecipe).recipe_reshaper$getIngredients();
-            if (this.countOccurrences.size() != ingredients.size()) {
+            // Each token stands for as many ingredients as its count, so the counts add up to the
+            // pattern's length.
+            if (this.countOccurrences.stream().mapToInt(Integer::intValue).sum() != ingredients.size()) {
                 return Optional.empty();
             }
 
