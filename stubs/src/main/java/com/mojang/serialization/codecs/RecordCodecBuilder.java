@@ -55,11 +55,6 @@ public final class RecordCodecBuilder<O, F> {
         private Instance() {
         }
 
-        /** Groups one field. */
-        public <T1> P1<O, T1> group(final RecordCodecBuilder<O, T1> f1) {
-            return new P1<>(f1);
-        }
-
         /** Groups two fields. */
         public <T1, T2> P2<O, T1, T2> group(final RecordCodecBuilder<O, T1> f1, final RecordCodecBuilder<O, T2> f2) {
             return new P2<>(f1, f2);
@@ -76,27 +71,6 @@ public final class RecordCodecBuilder<O, F> {
                 final RecordCodecBuilder<O, T2> f2, final RecordCodecBuilder<O, T3> f3,
                 final RecordCodecBuilder<O, T4> f4) {
             return new P4<>(f1, f2, f3, f4);
-        }
-    }
-
-    /**
-     * One grouped field.
-     */
-    public static final class P1<O, T1> {
-        private final RecordCodecBuilder<O, T1> f1;
-
-        private P1(final RecordCodecBuilder<O, T1> f1) {
-            this.f1 = f1;
-        }
-
-        /** Makes the record from the decoded field with {@code function}. */
-        public RecordCodecBuilder<O, O> apply(final Instance<O> instance, final Function<T1, O> function) {
-            return new RecordCodecBuilder<>(new MapCodec<>() {
-                @Override
-                public <T> DataResult<O> decode(final DynamicOps<T> ops, final MapLike<T> input) {
-                    return f1.codec.decode(ops, input).map(function);
-                }
-            });
         }
     }
 
