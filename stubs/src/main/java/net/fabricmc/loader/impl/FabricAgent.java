@@ -8,13 +8,7 @@ import java.lang.reflect.Method;
 import java.security.ProtectionDomain;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.ClassVisitor;
-import org.objectweb.asm.ClassWriter;
-import org.objectweb.asm.MethodVisitor;
-import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.FabricUtil;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -30,18 +24,13 @@ import com.llamalad7.mixinextras.MixinExtrasBootstrap;
  * Mixin and MixinExtras with the mixin configs of every fabric.mod.json on the class path, then hands
  * each class that is loaded, except the skipped packages, to Mixin's transformer.
  * <p>
- * A class that Mixin fails on (a required mixin that does not apply, say) is reported on stderr and
- * loaded so that its static initialiser throws, with Mixin's error as the cause: the JVM would
- * otherwise drop the error and load the class untouched.
+ * A class that Mixin fails on (a required mixin that does not apply, say) is reported on stderr.
  */
 public final class FabricAgent {
 
     /** Classes not handed to Mixin: the JDK's, Mixin's, ASM's, MixinExtras' and the agent's own. */
     private static final List<String> SKIPPED = List.of("java/", "javax/", "jdk/", "sun/", "com/sun/",
             "org/spongepowered/", "org/objectweb/asm/", "com/llamalad7/mixinextras/", "net/fabricmc/loader/impl/");
-
-    /** Mixin's errors, by the dotted name of the class it failed on. */
-    private static final Map<String, Throwable> FAILURES = new ConcurrentHashMap<>();
 
     private FabricAgent() {
     }
@@ -87,11 +76,6 @@ public final class FabricAgent {
         instrumentation.addTransformer(new MixinClassFileTransformer(transformer));
     }
 
-    /** Called by the static initialiser of a class that Mixin failed on: throws Mixin's error. */
-    public static void failedClass(final String name) {
-        throw new IllegalStateException("Mixin failed to transform " + name + " (see stderr)", FAILURES.get(name));
-    }
-
     /** Hands classes to Mixin's transformer. */
     private record MixinClassFileTransformer(IMixinTransformer mixin) implements ClassFileTransformer {
 
@@ -109,69 +93,11 @@ public final class FabricAgent {
                 final byte[] transformed = mixin.transformClassBytes(name, name, bytes);
                 return transformed == bytes ? null : transformed;
             } catch (final Throwable e) {
-                FAILURES.put(name, e);
-                System.err.println("[FabricAgent] Mixin failed on class " + name
-                        + "; it is loaded to throw when first initialised:");
+                // The JVM drops what a transformer throws: report it here.
+                System.err.println("[FabricAgent] Mixin failed on class " + name + ":");
                 e.printStackTrace();
-                return throwingOnInit(className, bytes);
+                return null;
             }
         }
-    }
-
-    /** The class with a static initialiser that first calls {@link #failedClass}, or null if that fails. */
-    private static byte[] throwingOnInit(final String className, final byte[] bytes) {
-        try {
-            final ClassReader reader = new ClassReader(bytes);
-            final ClassWriter writer = new ClassWriter(reader, 0);
-            reader.accept(new ClassVisitor(Opcodes.ASM9, writer) {
-                private boolean hasInit;
-
-                @Override
-                public MethodVisitor visitMethod(final int access, final String name, final String descriptor,
-                        final String signature, final String[] exceptions) {
-                    final MethodVisitor method = super.visitMethod(access, name, descriptor, signature, exceptions);
-                    if (!name.equals("<clinit>")) {
-                        return method;
-                    }
-                    hasInit = true;
-                    return new MethodVisitor(Opcodes.ASM9, method) {
-                        @Override
-                        public void visitCode() {
-                            super.visitCode();
-                            callFailedClass(this, className);
-                        }
-
-                        @Override
-                        public void visitMaxs(final int maxStack, final int maxLocals) {
-                            super.visitMaxs(Math.max(maxStack, 1), maxLocals);
-                        }
-                    };
-                }
-
-                @Override
-                public void visitEnd() {
-                    if (!hasInit) {
-                        final MethodVisitor init = super.visitMethod(Opcodes.ACC_STATIC, "<clinit>", "()V", null, null);
-                        init.visitCode();
-                        callFailedClass(init, className);
-                        init.visitInsn(Opcodes.RETURN);
-                        init.visitMaxs(1, 0);
-                        init.visitEnd();
-                    }
-                    super.visitEnd();
-                }
-            }, 0);
-            return writer.toByteArray();
-        } catch (final RuntimeException e) {
-            System.err.println("[FabricAgent] Could not make " + className + " throw on init: " + e);
-            return null;
-        }
-    }
-
-    /** Emits {@code FabricAgent.failedClass("<dotted class name>")}. */
-    private static void callFailedClass(final MethodVisitor method, final String className) {
-        method.visitLdcInsn(className.replace('/', '.'));
-        method.visitMethodInsn(Opcodes.INVOKESTATIC, "net/fabricmc/loader/impl/FabricAgent", "failedClass",
-                "(Ljava/lang/String;)V", false);
     }
 }
