@@ -91,7 +91,9 @@ public class ShapelessSourcePattern extends ShapelessPattern implements SourcePa
 
             final class_2371<class_1856> ingredients = shapelessRecipe.method_8117();
 
-            if (this.countOccurrences.size() != ingredients.size()) return Optional.empty();
+            // Each token stands for as many ingredients as its count, so the counts add up to the
+            // pattern's length.
+            if (this.countOccurrences.stream().mapToInt(Integer::intValue).sum() != ingredients.size()) return Optional.empty();
 
             // Equal ingredients collapse through IngredientWrapper, so this multiset records how
             // often each distinct ingredient appears in the recipe.

@@ -70,18 +70,17 @@ public interface ResultPattern {
                     if (recipe.method_8117().isEmpty())
                         throw new IllegalStateException("No ingredients in generated recipe: " + id);
 
-                    idsToRemove.addAll(ingredientMapping.getSourcesToRemove());
                     // On an id collision a descriptive id is requested instead. If none is
-                    // available the recipe is discarded. If that id also collides, put replaces
-                    // the earlier entry.
+                    // available the recipe is discarded and its sources stay. If that id also
+                    // collides, put replaces the earlier entry.
                     Optional.of(id)
                             .flatMap((originalId) -> recipesById.containsKey(id) ?
                                     RecipeReshaperUtil.getDescriptiveId(recipe, registryManager) :
                                     Optional.of(originalId)
-                            ).ifPresent((uniqueId) -> recipesById.put(
-                                    uniqueId,
-                                    new class_8786<>(uniqueId, recipe)
-                            ));
+                            ).ifPresent((uniqueId) -> {
+                                idsToRemove.addAll(ingredientMapping.getSourcesToRemove());
+                                recipesById.put(uniqueId, new class_8786<>(uniqueId, recipe));
+                            });
                 })
         );
 
