@@ -84,18 +84,16 @@ public abstract class ShapedPattern extends AbstractRecipePattern {
 
             List<String> errors = new LinkedList<>();
 
-            // Despite their names, col counts rows (the list index) and row counts columns (the
-            // position in the string).
-            for (int col = 0; col < height; col++) {
-                for (int row = 0; row < width; row++) {
+            for (int row = 0; row < height; row++) {
+                for (int col = 0; col < width; col++) {
                     // Throws StringIndexOutOfBoundsException if a row is shorter than the first
                     // one.
-                    char token = pattern.get(col).charAt(row);
+                    char token = pattern.get(row).charAt(col);
                     if (token != ' ') { // space isn't possible as token
                         CommonData.crossReferenceTokenSet(tokenSet, expandSet, token).ifPresent(errors::add);
                     }
                     // Spaces are still stored, marking empty slots in the grid.
-                    flatPattern[col * width + row] = token;
+                    flatPattern[row * width + col] = token;
                 }
             }
 

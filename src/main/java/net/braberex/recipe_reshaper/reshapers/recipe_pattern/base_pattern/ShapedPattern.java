@@ -51,19 +51,19 @@ public abstract class ShapedPattern extends RecipePattern  {
 
             // The outer loop walks rows and the inner loop walks columns. With width 3, row 1,
             // column 2 lands at index 5.
-            for (int iCol = 0; iCol < height; ++iCol) {
+            for (int iRow = 0; iRow < height; ++iRow) {
                 // Row lengths are only checked here, so a ragged pattern passes the constructor
                 // and fails at assembly.
-                if (strPattern.get(iCol).length() != width) {
+                if (strPattern.get(iRow).length() != width) {
                     throw new IllegalArgumentException("Argument `patterns` must contain strings of the same length.");
                 }
 
-                for (int iRow = 0; iRow < width; ++iRow) {
-                    final char token = strPattern.get(iCol).charAt(iRow);
+                for (int iCol = 0; iCol < width; ++iCol) {
+                    final char token = strPattern.get(iRow).charAt(iCol);
                     // Spaces are blank slots: stored in the grid but never checked against the
                     // token set.
                     if (token != ' ') crossReferenceTokenSet(tokenSet, expandSet, token);
-                    flatPattern[iCol * width + iRow] = token;
+                    flatPattern[iRow * width + iCol] = token;
                 }
             }
             // The output token is not part of the grid but must still be resolvable through the
