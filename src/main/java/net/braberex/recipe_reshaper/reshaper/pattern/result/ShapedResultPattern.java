@@ -135,7 +135,7 @@ public final class ShapedResultPattern extends ShapedPattern implements ResultPa
         for (int row = 0; row < height; row++) {
             representation.append(StringUtil.LINE_TAB);
             for (int col = 0; col < width; col++)
-                representation.append((char) pattern[row * width + col]);
+                representation.append(pattern[row * width + col]);
         }
 
         representation.append(System.lineSeparator())
@@ -144,7 +144,7 @@ public final class ShapedResultPattern extends ShapedPattern implements ResultPa
                 .append("key: {");
 
         resolvedPattern.forEach((token, optIngredient) -> optIngredient.ifPresent(ingredient -> representation
-                .append(StringUtil.LINE_TAB).append('"').append((char)(int)token).append("\": ")
+                .append(StringUtil.LINE_TAB).append('"').append(token).append("\": ")
                 .append(StringUtil.toPrintableString(ingredient))
         ));
 
