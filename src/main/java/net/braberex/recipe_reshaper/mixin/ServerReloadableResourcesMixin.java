@@ -68,8 +68,8 @@ abstract class ServerReloadableResourcesMixin {
             class_7225.class_7874 lookupProvider,
             class_7699 featureFlags,
             class_2170.class_5364 environment,
-            List<?> list,
-            int level,
+            List<?> pendingTagLoads,
+            int functionPermissionLevel,
             CallbackInfo ci
     ) {
         reshaperManager = new Reshaper.Data.Manager(lookupProvider, Reshaper.Data.CODEC, "recipe_reshapers");

@@ -159,8 +159,8 @@ public final class ShapelessResultPattern extends ShapelessPattern implements Re
             // The count pattern is validated against the token set; any failure is returned as the
             // DataResult error.
             return shapeless.createCountPattern(tokenSet, false)
-                    .map(flatPattern -> new ShapelessResultPattern(
-                            flatPattern,
+                    .map(countPattern -> new ShapelessResultPattern(
+                            countPattern,
                             shapeless.common().outputToken(),
                             shapeless.common().outputCount(),
                             commonIngredients,

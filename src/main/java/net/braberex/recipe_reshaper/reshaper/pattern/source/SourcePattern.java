@@ -62,9 +62,9 @@ public sealed interface SourcePattern extends RecipePattern permits
         if (stringAndNegate == null) return true;
 
         Boolean negate = stringAndNegate.getSecond();
-        String subsString = stringAndNegate.getFirst();
+        String substring = stringAndNegate.getFirst();
 
-        return ingredientContainsSubstring(ingredient, subsString) != negate;
+        return ingredientContainsSubstring(ingredient, substring) != negate;
     }
 
 
