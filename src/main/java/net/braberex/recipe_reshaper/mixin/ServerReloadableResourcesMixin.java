@@ -72,7 +72,7 @@ abstract class ServerReloadableResourcesMixin {
             int functionPermissionLevel,
             CallbackInfo ci
     ) {
-        reshaperManager = new Reshaper.Data.Manager(lookupProvider, Reshaper.Data.CODEC, "recipe_reshapers");
+        reshaperManager = new Reshaper.Data.Manager(lookupProvider, Reshaper.Data.CODEC, Reshaper.Data.Manager.TYPE);
     }
 
     /**

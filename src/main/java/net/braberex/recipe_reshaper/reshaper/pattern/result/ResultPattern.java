@@ -158,7 +158,7 @@ public sealed interface ResultPattern<R extends class_3955> extends RecipePatter
      */
     default class_2960 reshapeId(final class_2960 oldId) {
         return class_2960.method_60655(
-                "recipe_reshaper",
+                RecipeReshaper.NAMESPACE,
                 oldId.method_12836() + '/' + oldId.method_12832() + getIdSuffix()
         );
     }

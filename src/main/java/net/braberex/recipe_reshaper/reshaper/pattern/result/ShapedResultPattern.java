@@ -19,6 +19,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_7710;
 import net.minecraft.class_8786;
 import net.minecraft.class_8957;
+import net.braberex.recipe_reshaper.RecipeReshaper;
 import net.braberex.recipe_reshaper.mixin.accessor.ShapedRecipeAccessor;
 import net.braberex.recipe_reshaper.reshaper.mapping.IngredientMapping;
 import net.braberex.recipe_reshaper.reshaper.pattern.ShapedPattern;
@@ -80,7 +81,7 @@ public final class ShapedResultPattern extends ShapedPattern implements ResultPa
     @Override
     public class_2960 getDescriptiveId(final class_1869 recipe) {
         return class_2960.method_60655(
-                "recipe_reshaper",
+                RecipeReshaper.NAMESPACE,
                 "shaped_%sx%s_%s_%s".formatted(
                         recipe.method_8150(),
                         recipe.method_8158(),

@@ -20,6 +20,7 @@ import net.minecraft.class_1867;
 import net.minecraft.class_2960;
 import net.minecraft.class_7710;
 import net.minecraft.class_8786;
+import net.braberex.recipe_reshaper.RecipeReshaper;
 import net.braberex.recipe_reshaper.mixin.accessor.ShapelessRecipeAccessor;
 import net.braberex.recipe_reshaper.reshaper.mapping.IngredientMapping;
 import net.braberex.recipe_reshaper.reshaper.pattern.ShapelessPattern;
@@ -80,7 +81,7 @@ public final class ShapelessResultPattern extends ShapelessPattern implements Re
     @Override
     public class_2960 getDescriptiveId(final class_1867 recipe) {
         return class_2960.method_60655(
-                "recipe_reshaper",
+                RecipeReshaper.NAMESPACE,
                 "shapeless_%s_%s".formatted(
                         StringUtil.idPathOf(streamIngredients(recipe)),
                         ResultPattern.toDescriptiveIdSuffix(((ShapelessRecipeAccessor)recipe).recipe_reshaper$getResult())
