@@ -21,7 +21,7 @@ public final class StringUtil {
      */
     private static final Pattern NON_EMPTY_LINE_START = Pattern.compile("^(?=.)", Pattern.MULTILINE);
 
-    private static final String DEFAULT_ID_DELIM = String.valueOf(':');
+    private static final String DEFAULT_ID_DELIM = ":";
     /**
      * Two dots stand between namespace and path in path form, where a colon would not fit.
      */
